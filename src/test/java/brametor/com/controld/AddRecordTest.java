@@ -70,8 +70,10 @@ public class AddRecordTest {
 
         activity.findViewById(R.id.readingTypeEditText).performClick();
         AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        String[] readingTypes = activity.getResources().getStringArray(R.array.readingtype_array_list);
+        assertEquals(readingTypes.length, types.getListView().getAdapter().getCount());
         types.getListView().performItemClick(null, 2, 2);
-        String type = activity.getResources().getStringArray(R.array.readingtype_array_list)[2];
+        String type = readingTypes[2];
         assertEquals(type, text(activity, R.id.readingTypeEditText));
 
         activity.findViewById(R.id.save_btn).performClick();

@@ -41,12 +41,17 @@ public class LoginTest {
         Backend.start();
     }
 
+    private static LoginActivity filledIn(String email, String password) {
+        LoginActivity activity = launchLogin();
+        type(activity, R.id.email, email);
+        type(activity, R.id.password, password);
+        return activity;
+    }
+
     @Test
     public void signInStoresTheUserAndOpensTheDashboard() throws Exception {
         String email = newUser("Ann", "secret1");
-        LoginActivity activity = launchLogin();
-        type(activity, R.id.email, email);
-        type(activity, R.id.password, "secret1");
+        LoginActivity activity = filledIn(email, "secret1");
         activity.findViewById(R.id.login_btn).performClick();
 
         await(activity::isFinishing);
@@ -61,9 +66,7 @@ public class LoginTest {
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         String email = newUser("Ann", "secret1");
-        LoginActivity activity = launchLogin();
-        type(activity, R.id.email, email);
-        type(activity, R.id.password, "wrong12");
+        LoginActivity activity = filledIn(email, "wrong12");
         // the keyboard's done action signs in like the button
         ((TextView) activity.findViewById(R.id.password)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 

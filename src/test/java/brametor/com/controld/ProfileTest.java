@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import brametor.com.controld.activities.DashboardActivity;
 import brametor.com.controld.activities.UserProfileActivity;
@@ -49,7 +50,7 @@ public class ProfileTest {
 
         type(activity, R.id.nameEditText, "");
         activity.findViewById(R.id.save_btn).performClick();
-        assertEquals(string(R.string.empty_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(string(R.string.empty_name), ShadowToast.getTextOfLatestToast());
         assertNothingSent();
 
         type(activity, R.id.nameEditText, "Ann Lee");
@@ -60,10 +61,12 @@ public class ProfileTest {
         assertEquals("", text(activity, R.id.bmiEditText));
         type(activity, R.id.weightEditText, "70");
 
-        activity.findViewById(R.id.genderEditText).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        assertEquals(genders[0], text(activity, R.id.genderEditText));
-        assertEquals("1", PreferenceHandler.readString(context, "gender", ""));
+        for (int position : new int[]{1, 0}) {
+            activity.findViewById(R.id.genderEditText).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
+            assertEquals(genders[position], text(activity, R.id.genderEditText));
+            assertEquals(String.valueOf(position + 1), PreferenceHandler.readString(context, "gender", ""));
+        }
 
         activity.findViewById(R.id.save_btn).performClick();
         await(activity::isFinishing);
