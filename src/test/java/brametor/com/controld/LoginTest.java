@@ -60,6 +60,8 @@ public class LoginTest {
         assertEquals(login(email, "secret1").getJSONObject("data").getString("userid"), PreferenceHandler.readString(context, "user_id", ""));
         assertEquals("Ann", PreferenceHandler.readString(context, "user_name", ""));
         assertEquals(email, PreferenceHandler.readString(context, "email_id", ""));
+        // remember me is off: the password is not kept
+        assertEquals("", PreferenceHandler.readString(context, "password", null));
         assertTrue(PreferenceHandler.readBoolean(context, "logged_in", false));
     }
 

@@ -308,7 +308,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         PreferenceHandler.writeString(LoginActivity.this, "gender", gender);
                         PreferenceHandler.writeString(LoginActivity.this, "user_id", userId);
                         PreferenceHandler.writeString(LoginActivity.this, "email_id", mEmail_EditText.getText().toString().trim());
-                        PreferenceHandler.writeString(LoginActivity.this, "password", mPassword_EditText.getText().toString().trim());
+                        // The password is kept only for remember me, which fills it in at the next start
+                        PreferenceHandler.writeString(LoginActivity.this, "password", mRememberMe_CB.isChecked() ? mPassword_EditText.getText().toString().trim() : "");
                         PreferenceHandler.writeBoolean(LoginActivity.this, "remember_me", mRememberMe_CB.isChecked());
                         PreferenceHandler.writeBoolean(LoginActivity.this, "logged_in", true);
                         // Move to next activity
