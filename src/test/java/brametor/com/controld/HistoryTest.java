@@ -34,11 +34,21 @@ public class HistoryTest {
         Backend.start();
     }
 
-    private void open() throws InterruptedException {
+    private void launch() {
         activity = Robolectric.buildActivity(HistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup().get();
         list = (ListView) activity.findViewById(R.id.listView);
+    }
+
+    private void open() throws InterruptedException {
+        launch();
         await(() -> list.getAdapter() != null);
+    }
+
+    private void assertRetryShown(int message) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_recordLL).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.retryBtn).getVisibility());
+        assertEquals(string(message), text(activity, R.id.no_recordTV));
     }
 
     private void assertRow(int position, LocalDateTime time, String reading, String type) {
@@ -75,5 +85,24 @@ public class HistoryTest {
         open();
         assertEquals(string(R.string.no_record_found), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void failedFirstLoadShowsRetryWhichLoadsTheList() throws Exception {
+        addReading(signedInUser("Cy"), LocalDateTime.now().withHour(0), "Fasting", "95");
+        System.setProperty("server_url", "http://127.0.0.1:1");
+        launch();
+        await(() -> activity.findViewById(R.id.no_recordLL).getVisibility() == View.VISIBLE);
+        assertRetryShown(R.string.server_error);
+
+        Backend.start();
+        activity.findViewById(R.id.retryBtn).performClick();
+        await(() -> list.getAdapter() != null);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_recordLL).getVisibility());
+
+        networkOff();
+        launch();
+        assertRetryShown(R.string.no_internet);
     }
 }

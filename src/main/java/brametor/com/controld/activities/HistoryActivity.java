@@ -235,11 +235,13 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
                                     pageNo = pageNo + 1;
                                 } else {
                                     CommonUtils.showSmallToast(HistoryActivity.this, response_message);
+                                    showRetryIfNothingShown(response_message);
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 CommonUtils.showSmallToast(HistoryActivity.this, getResources().getString(R.string.server_error));
+                                showRetryIfNothingShown(getResources().getString(R.string.server_error));
                             }
                             // This cleanup runs for success, a non-success code and a parse
                             // failure, so the spinner and the busy flag are always released after
@@ -251,12 +253,14 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or HTTP failure the list and counters are left untouched. Only
-                    // the busy state and the progress indicators are cleared.
+                    // On a network or HTTP failure the list and counters are left untouched. The
+                    // busy state and the progress indicators are cleared, and retry is offered
+                    // while no list is shown.
                     setRefreshing(false);
                     serviceIsRunning = false;
                     CommonUtils.dismissProgress();
                     CommonUtils.showLongToast(HistoryActivity.this, getResources().getString(R.string.server_error));
+                    showRetryIfNothingShown(getResources().getString(R.string.server_error));
                     CommonUtils.myLog("onErrorResponse:  " + error.getMessage(), error.toString());
                 }
             }
@@ -286,6 +290,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
             serviceIsRunning = false;
             setRefreshing(false);
             CommonUtils.showSmallToast(HistoryActivity.this, getResources().getString(R.string.no_internet));
+            showRetryIfNothingShown(getResources().getString(R.string.no_internet));
         }
     }
 
@@ -299,6 +304,8 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
         // A new adapter is built and attached each time, even for appended pages. Resetting the
         // adapter this way can move the list back to the top.
         mAdapter = new HistoryListAdapter(HistoryActivity.this, mHistoryArrayList);
+        // An answer has come, so the retry shown after a failed load goes
+        linearLayout.setVisibility(View.GONE);
 
         // The empty state is shown only on the first load. A later page that adds nothing keeps
         // the list visible.
@@ -326,6 +333,15 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
         no_recordTV.setVisibility(showErrorText);
         retryBtn.setVisibility(showRetryButton);
         mListView.setVisibility(showListView);
+    }
+
+    /**
+     * While no readings are shown, puts the message and the retry button in place of the list
+     */
+    private void showRetryIfNothingShown(String errorMsg) {
+        if (mHistoryArrayList == null || mHistoryArrayList.isEmpty()) {
+            displayErrorView(errorMsg, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE);
+        }
     }
 
     @Override
