@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +43,9 @@ public class AddRecordTest {
     public void savedReadingReachesTheBackend() throws Exception {
         Backend.start();
         String userId = signedInUser("Ann");
-        AddNewRecordActivity activity = Robolectric.buildActivity(AddNewRecordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AddNewRecordActivity.class)).setup().get();
+        ActivityController<AddNewRecordActivity> controller = Robolectric.buildActivity(AddNewRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AddNewRecordActivity.class)).setup();
+        AddNewRecordActivity activity = controller.get();
         save(activity, R.string.empty_date_time);
 
         LocalDate today = LocalDate.now();
@@ -57,6 +59,8 @@ public class AddRecordTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(today.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.getDefault())) + " 09:07 AM",
                 text(activity, R.id.dateTimeEditText));
+        // the picked date outlives a rotation
+        activity = controller.recreate().get();
         save(activity, R.string.empty_reading);
 
         EditText reading = (EditText) activity.findViewById(R.id.readingEditText);

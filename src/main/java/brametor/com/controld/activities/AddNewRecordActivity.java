@@ -51,6 +51,16 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_add_new_record);
         initializeView();
         setReadingTypeAdapter();
+        if (savedInstanceState != null) {
+            customDateTimeStr = savedInstanceState.getString("customDateTimeStr");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The date field keeps its text through a rotation; the date that is sent goes with it
+        outState.putString("customDateTimeStr", customDateTimeStr);
     }
 
     @Override
