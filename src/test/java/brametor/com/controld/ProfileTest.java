@@ -54,6 +54,8 @@ public class ProfileTest {
         assertNothingSent();
 
         type(activity, R.id.nameEditText, "Ann Lee");
+        type(activity, R.id.heightEditText, ".");
+        assertEquals("", text(activity, R.id.bmiEditText));
         type(activity, R.id.heightEditText, "175");
         type(activity, R.id.weightEditText, "70");
         assertEquals("22.86", text(activity, R.id.bmiEditText));
@@ -65,7 +67,7 @@ public class ProfileTest {
             activity.findViewById(R.id.genderEditText).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
             assertEquals(genders[position], text(activity, R.id.genderEditText));
-            assertEquals(String.valueOf(position + 1), PreferenceHandler.readString(context, "gender", ""));
+            assertEquals("2", PreferenceHandler.readString(context, "gender", ""));
         }
 
         activity.findViewById(R.id.save_btn).performClick();
@@ -74,6 +76,7 @@ public class ProfileTest {
         assertEquals("175", PreferenceHandler.readString(context, "height", ""));
         assertEquals("70", PreferenceHandler.readString(context, "weight", ""));
         assertEquals("22.86", PreferenceHandler.readString(context, "bmi", ""));
+        assertEquals("1", PreferenceHandler.readString(context, "gender", ""));
         JSONObject user = login(PreferenceHandler.readString(context, "email_id", ""), "secret1").getJSONObject("data");
         assertEquals("Ann Lee", user.getString("name"));
         assertEquals("175", user.getString("height"));

@@ -191,17 +191,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         new AlertDialog.Builder(this).setTitle(title).setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int position) {
-                // Position 0 is stored as "1" and every other position as "2". The list is
-                // therefore assumed to hold exactly two entries in that order.
-                if (position == 0) {
-                    editText.setText(adapter.getItem(position));
-                    // Gender is written to preferences as soon as it is picked, not when the save
-                    // succeeds. getParams later reads it from preferences, not from the field.
-                    PreferenceHandler.writeString(UserProfileActivity.this, "gender", "1");
-                } else {
-                    editText.setText(adapter.getItem(position));
-                    PreferenceHandler.writeString(UserProfileActivity.this, "gender", "2");
-                }
+                // Only the field changes here; saveUserProfile reads the gender from it and writes
+                // it to preferences once the server has saved it.
+                editText.setText(adapter.getItem(position));
                 dialog.dismiss();
             }
         }).create().show();
@@ -222,15 +214,19 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // BMI is worked out only when both fields hold text. If either is empty the BMI field is
         // cleared, so a stale value never stays next to a half-filled form.
         if (!heightTXT.isEmpty() && !weightTXT.isEmpty()) {
-            // Double.valueOf throws NumberFormatException on text that is not a number, such as a
-            // lone "." while the user is still typing. Nothing here catches it.
-            double height = Double.valueOf(heightTXT);
-            double weight = Double.valueOf(weightTXT);
-            height = height * 0.01;
-            // Height is in centimetres, so the factor 0.01 gives metres first. Example: 70 kg at
-            // 175 cm is 70 / (1.75 * 1.75) = 22.857..., shown as 22.86.
-            double bmi = weight / (height * height);
-            mBMI_EditText.setText(String.valueOf(CommonUtils.round(bmi, 2)));
+            try {
+                double height = Double.valueOf(heightTXT);
+                double weight = Double.valueOf(weightTXT);
+                height = height * 0.01;
+                // Height is in centimetres, so the factor 0.01 gives metres first. Example: 70 kg at
+                // 175 cm is 70 / (1.75 * 1.75) = 22.857..., shown as 22.86.
+                double bmi = weight / (height * height);
+                mBMI_EditText.setText(String.valueOf(CommonUtils.round(bmi, 2)));
+            } catch (NumberFormatException e) {
+                // Text that is not a number yet, such as a lone "." while the user is still
+                // typing, or a zero height, whose BMI does not round, gives no BMI
+                mBMI_EditText.setText("");
+            }
         } else mBMI_EditText.setText("");
 
 
@@ -277,6 +273,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         // The progress indicator is dismissed on both the success and the error path, including
         // when the response cannot be parsed.
         CommonUtils.showProgress(this, getResources().getString(R.string.progress_save));
+        // Item 0 of gender_array_list is sent as "1" and any other item as "2". The list is
+        // therefore assumed to hold exactly two entries in that order.
+        final String gender = mGender_EditText.getText().toString().equals(mGenderAdapter.getItem(0).toString()) ? "1" : "2";
         StringRequest sr = new StringRequest(
                 Request.Method.POST,
                 "https://app.example/dashboard/publicapi/updateprofile.php",
@@ -304,6 +303,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                                     PreferenceHandler.writeString(UserProfileActivity.this, "height", mHeight_EditText.getText().toString().trim());
                                     PreferenceHandler.writeString(UserProfileActivity.this, "weight", mWeight_EditText.getText().toString().trim());
                                     PreferenceHandler.writeString(UserProfileActivity.this, "bmi", mBMI_EditText.getText().toString().trim());
+                                    PreferenceHandler.writeString(UserProfileActivity.this, "gender", gender);
                                     UserProfileActivity.this.finish();
                                     break;
                                 default:
@@ -333,7 +333,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
                 requestParams.put("user_id", PreferenceHandler.readString(UserProfileActivity.this, "user_id", ""));
                 requestParams.put("height", mHeight_EditText.getText().toString().trim());
                 requestParams.put("weight", mWeight_EditText.getText().toString().trim());
-                requestParams.put("gender", PreferenceHandler.readString(UserProfileActivity.this, "gender", ""));
+                requestParams.put("gender", gender);
                 requestParams.put("bmi", mBMI_EditText.getText().toString().trim());
                 return requestParams;
             }
