@@ -91,7 +91,7 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
         mSave_Button.setOnClickListener(this);
         mLinearLayout.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSave_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.ripple_effect_primarycolorbtn));
         } else {
             mSave_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.primarycolor_button_selector));

@@ -73,7 +73,7 @@ public class DashboardActivity extends BaseActivity implements NavigationView.On
         mHistory_Button.setOnClickListener(this);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAddNewEntry_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.primary_circular_button_ripple));
             mHistory_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.primary_circular_button_ripple));
             mUserImage.setBackground(ContextCompat.getDrawable(this, R.drawable.primary_circular_button_ripple));

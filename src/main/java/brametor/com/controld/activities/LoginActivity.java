@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mSubtitle_TextView.setTextColor(this, R.color.white);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mLoginButton.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.ripple_effect_primarycolorbtn));
         } else {
             mLoginButton.setBackground(ContextCompat.getDrawable(LoginActivity.this, R.drawable.primarycolor_button_selector));

@@ -70,7 +70,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
         mAlreadyHaveAccount_TextView.setTextColor(this, R.color.colorPrimary);
         mAppName_TextView.setBold();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSignUp_Button.setBackground(ContextCompat.getDrawable(SignUpActivity.this, R.drawable.ripple_effect_primarycolorbtn));
         }else{
             mSignUp_Button.setBackground(ContextCompat.getDrawable(SignUpActivity.this, R.drawable.primarycolor_button_selector));

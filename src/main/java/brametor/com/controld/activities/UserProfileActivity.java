@@ -127,7 +127,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         mSave_Button.setOnClickListener(this);
         mLinearLayout.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mSave_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.ripple_effect_primarycolorbtn));
         } else {
             mSave_Button.setBackground(ContextCompat.getDrawable(this, R.drawable.primarycolor_button_selector));
