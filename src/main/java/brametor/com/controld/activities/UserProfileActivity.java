@@ -176,7 +176,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
             case R.id.save_btn:
                 // The request is sent only when every field is filled in and a network is
                 // available.
-                if (validateDate()) saveUserProfile();
+                if (validateData()) saveUserProfile();
                 break;
             case R.id.genderEditText:
                 showSpinnerDialog(mGenderAdapter, mGender_EditText, getResources().getString(R.string.select_gender));
@@ -237,7 +237,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
      * and the network is available, otherwise false
      */
 
-    private boolean validateDate() {
+    private boolean validateData() {
         boolean isValid = true;
         String name = mName_EditText.getText().toString().trim();
         String height = mHeight_EditText.getText().toString().trim();
