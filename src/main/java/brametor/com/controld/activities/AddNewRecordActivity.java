@@ -42,7 +42,7 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
     private CustomButton mSave_Button;
     private LinearLayout mLinearLayout;
     private ArrayAdapter<CharSequence> mReadingAdapter;
-    private CustomDateTimePicker custom;
+    private CustomDateTimePicker mDateTimePicker;
     String customDateTimeStr;
 
     @Override
@@ -99,7 +99,7 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
 
         mReading_EditText.setFilters(new InputFilter[]{new DecimalDigitsFilter(4, 2)});
 
-        custom = new CustomDateTimePicker(this,
+        mDateTimePicker = new CustomDateTimePicker(this,
                 new CustomDateTimePicker.ICustomDateTimeListener() {
 
                     @Override
@@ -118,8 +118,8 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 });
-        custom.set24HourFormat(true);
-        custom.setDate(Calendar.getInstance());
+        mDateTimePicker.set24HourFormat(true);
+        mDateTimePicker.setDate(Calendar.getInstance());
     }
 
     private void setReadingTypeAdapter() {
@@ -135,7 +135,7 @@ public class AddNewRecordActivity extends BaseActivity implements View.OnClickLi
                 showSpinnerDialog(mReadingAdapter, mReadingtype_EditText, getResources().getString(R.string.select_reading_type));
                 break;
             case R.id.dateTimeEditText:
-                custom.showDialog();
+                mDateTimePicker.showDialog();
                 break;
             case R.id.save_btn:
                 if (validateData()) {
