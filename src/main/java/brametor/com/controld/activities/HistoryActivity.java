@@ -51,7 +51,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
     private ListView mListView;
 
     private CustomTextView no_recordTV;
-    private LinearLayout linearLayout;
+    private LinearLayout no_recordLL;
     private CustomButton retryBtn;
 
 
@@ -87,7 +87,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
 
         mListView = (ListView) findViewById(R.id.listView);
         no_recordTV = (CustomTextView) findViewById(R.id.no_recordTV);
-        linearLayout = (LinearLayout) findViewById(R.id.no_recordLL);
+        no_recordLL = (LinearLayout) findViewById(R.id.no_recordLL);
         retryBtn = (CustomButton) findViewById(R.id.retryBtn);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeResources(R.color.colorAccent);
@@ -305,7 +305,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
         // adapter this way can move the list back to the top.
         mAdapter = new HistoryListAdapter(HistoryActivity.this, mHistoryArrayList);
         // An answer has come, so the retry shown after a failed load goes
-        linearLayout.setVisibility(View.GONE);
+        no_recordLL.setVisibility(View.GONE);
 
         // The empty state is shown only on the first load. A later page that adds nothing keeps
         // the list visible.
@@ -329,7 +329,7 @@ public class HistoryActivity extends BaseActivity implements SwipeRefreshLayout.
      */
     private void displayErrorView(String errorMsg, int showRetryButton, int showErrorText, int errorLayout, int showListView) {
         no_recordTV.setText(errorMsg);
-        linearLayout.setVisibility(errorLayout);
+        no_recordLL.setVisibility(errorLayout);
         no_recordTV.setVisibility(showErrorText);
         retryBtn.setVisibility(showRetryButton);
         mListView.setVisibility(showListView);
