@@ -29,7 +29,7 @@ import static brametor.com.controld.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a new reading, from the pickers and the limited reading field, saved on the backend. */
+/** A new reading, from the pickers and the limited reading field, saved on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class AddRecordTest {
 

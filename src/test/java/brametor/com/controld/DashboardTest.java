@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the dashboard's header and buttons, and logging out. */
+/** The dashboard's header and buttons, and logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

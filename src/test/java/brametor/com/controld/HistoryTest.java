@@ -22,7 +22,7 @@ import brametor.com.controld.utilities.CommonUtils;
 import static brametor.com.controld.Backend.*;
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: the last week's readings, newest first, and the empty case. */
+/** The last week's readings, newest first, and the empty case. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 4 and 5: sign in, forgot password and the website link on LoginActivity. */
+/** Sign in, forgot password and the website link on LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -24,7 +24,7 @@ import static brametor.com.controld.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the profile from preferences, its BMI and gender, saved on the backend. */
+/** The profile from preferences, its BMI and gender, saved on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: sign up from "register now", and back to a cleared login screen. */
+/** Sign up from "register now", and back to a cleared login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

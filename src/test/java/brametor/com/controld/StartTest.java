@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher starts LoginActivity, which fills in the remembered sign-in. */
+/** The launcher starts LoginActivity, which fills in the remembered sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
